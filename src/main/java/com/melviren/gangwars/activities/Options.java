@@ -1,0 +1,18 @@
+package com.melviren.gangwars.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.melviren.gangwars.paid250rp.R;
+
+/**
+ * The Options screen, opened from the dashboard; only its layout and heading are here.
+ */
+public class Options extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.options);
+	}
+}
