@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -54,7 +57,7 @@ import java.util.List;
  *
  * Commands, one per line on standard input (main) or through command(String):
  *   tap <view> [n]      taps the n-th (default 1st) shown view whose id name, id number or text
- *                       is <view> (or the nearest clickable view around it)
+ *                       (its first line) is <view>, or the nearest clickable view around it
  *   type <view> <text>  types into a field, or picks <text> in a spinner
  *   press <button>      presses the open dialog's button with that text (or positive/negative)
  *   back                closes the open dialog, else presses the back key
@@ -87,6 +90,7 @@ public class Phone {
 		ActivityController<? extends Activity> controller;
 		Screen caller;
 		int requestCode;
+		boolean stopsCaller;
 
 		Activity activity() {
 			return controller.get();
@@ -129,7 +133,13 @@ public class Phone {
 		String[] words = line.split("\\s+", 3);
 		String verb = words[0];
 		if (verb.equals("tap")) {
-			tap(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+			String target = line.substring(4).trim();
+			int nth = 1;
+			if (target.matches(".*\\S\\s+\\d+")) {
+				nth = Integer.parseInt(target.replaceAll(".*\\s", ""));
+				target = target.replaceAll("\\s+\\d+$", "");
+			}
+			tap(target, nth);
 		} else if (verb.equals("type")) {
 			type(words[1], words.length > 2 ? words[2] : "");
 		} else if (verb.equals("press")) {
@@ -217,9 +227,13 @@ public class Phone {
 	/** The open dialog of the top screen, or null. */
 	public Dialog dialog() {
 		Dialog open = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing() && dialog.getOwnerActivity() == top())
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			Context context = dialog.getContext();
+			while (context instanceof ContextWrapper && !(context instanceof Activity))
+				context = ((ContextWrapper) context).getBaseContext();
+			if (dialog.isShowing() && context == top())
 				open = dialog;
+		}
 		return open;
 	}
 
@@ -317,7 +331,9 @@ public class Phone {
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
-			if (!top.activity().isFinishing())
+			// A screen under a dialog or a see-through screen stays visible: paused, not stopped.
+			screen.stopsCaller = !seeThrough(screen.activity());
+			if (screen.stopsCaller && !top.activity().isFinishing())
 				top.controller.stop();
 			stack.add(screen);
 			top = screen;
@@ -334,7 +350,8 @@ public class Phone {
 			screen.controller.stop().destroy();
 			Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 			if (wasTop && below != null && !below.activity().isFinishing()) {
-				below.controller.restart();
+				if (screen.stopsCaller)
+					below.controller.restart();
 				if (screen.requestCode >= 0 && screen.caller == below) {
 					ShadowActivity shadow = shadowOf(screen.activity());
 					shadowOf(below.activity()).callOnActivityResult(screen.requestCode,
@@ -344,6 +361,14 @@ public class Phone {
 			}
 		}
 		return changed;
+	}
+
+	private static boolean seeThrough(Activity activity) {
+		TypedArray window = activity.getTheme().obtainStyledAttributes(new int[] {
+				android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent });
+		boolean seeThrough = window.getBoolean(0, false) || window.getBoolean(1, false);
+		window.recycle();
+		return seeThrough;
 	}
 
 	private View find(String target, int nth) {
@@ -362,7 +387,7 @@ public class Phone {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
 		if (target.equals(idName(view)) || (view instanceof TextView
-				&& ((TextView) view).getText().toString().equalsIgnoreCase(target)))
+				&& ((TextView) view).getText().toString().split("\n")[0].equalsIgnoreCase(target)))
 			found.add(view);
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)

@@ -442,13 +442,16 @@ public class Hitlist extends Activity implements View.OnClickListener,
 		waitDialog.setMessage(getString(R.string.txt_attacking) + "...");
 		waitDialog.setIndeterminate(true);
 		waitDialog.show();
+		runFightAnimation();
+		runBulletsAnimation(true);
 
 		final Thread t = new Thread() {
 			public void run() {
 				doAttack(bountyId);
-				// If the screen is still in front, the result is shown at once. Otherwise a 400 ms
-				// poll waits for isAnimating to clear, posts once, and then cancels itself.
-				if (!avoidUIUpdation && !isPaused && !isStopped) {
+				// If the animation has ended and the screen is still in front, the result is shown
+				// at once. Otherwise a 400 ms poll waits for isAnimating to clear, posts once, and
+				// then cancels itself.
+				if (!isAnimating && !avoidUIUpdation && !isPaused && !isStopped) {
 					hitlistHandler.post(updateUIStats);
 				} else {
 					waitTimer = new Timer();
@@ -588,6 +591,8 @@ public class Hitlist extends Activity implements View.OnClickListener,
 	 * Update UI after Fight.
 	 */
 	private void updateUI() {
+		runBulletsAnimation(false);
+		animateBack();
 		if (waitDialog != null) {
 			waitDialog.dismiss();
 		}

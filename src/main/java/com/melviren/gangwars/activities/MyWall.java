@@ -84,6 +84,7 @@ public class MyWall extends Activity implements View.OnClickListener {
 		findViewById(R.id.BG_Screen_MyWall).setLayoutParams(Settings.SCREEN_RESOLUTION);
 		prepareGameScreen();
 		findViewById(R.id.btnBack).setOnClickListener(this);
+		findViewById(R.id.btnDeleteAll).setOnClickListener(this);
 		txtCashTime = (TextView) findViewById(R.id.txtCashTime);
 		txtEnergyTime = (TextView) findViewById(R.id.txtEnergyTime);
 		txtHealthTime = (TextView) findViewById(R.id.txtHealthTime);

@@ -379,6 +379,11 @@ public class News extends Activity implements View.OnClickListener{
 			{
 				startActivity(new Intent(this, ShoutOut.class));
 			}
+			// newsId 0 deletes all news
+			if(view.getId() == R.id.btnDeleteAll)
+			{
+				prepareAndDelete(0);
+			}
 		}
 	}
 	
@@ -637,6 +642,9 @@ public class News extends Activity implements View.OnClickListener{
     			startTimer();
     			loadAndDisplayUserData();
     			isStopped = false;
+    			// onResume then finds the timer running and would leave isPaused set, which
+    			// keeps a later delete from showing its result.
+    			isPaused = false;
     		}
     	}
     	super.onRestart();
