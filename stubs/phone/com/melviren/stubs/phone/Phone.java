@@ -83,6 +83,9 @@ public class Phone {
 		System.exit(ok ? 0 : 1);
 	}
 
+	/** What the app opened outside itself (market and help pages), in order. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+
 	/** The screens from the bottom of the stack to its top. */
 	private final List<Screen> stack = new ArrayList<Screen>();
 
@@ -127,6 +130,13 @@ public class Phone {
 		splash.requestCode = -1;
 		stack.add(splash);
 		settle();
+	}
+
+	/** Closes every screen, the top one first. */
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--)
+			stack.get(i).controller.pause().stop().destroy();
+		stack.clear();
 	}
 
 	public void command(String line) {
@@ -318,6 +328,7 @@ public class Phone {
 			if (intent.getComponent() == null) {
 				System.out.println("-- opened outside the app: " + intent.getAction() + " "
 						+ intent.getData());
+				outside.add(intent);
 				continue;
 			}
 			Screen screen = new Screen();

@@ -9,7 +9,10 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -73,6 +76,9 @@ public final class GameServer {
 	/** Whether the sign-in answer tells the client that an update is out. */
 	public volatile boolean updateAvailable;
 
+	/** The services asked for, in order. */
+	public final List<String> served = Collections.synchronizedList(new ArrayList<String>());
+
 	private final Game game = new Game();
 	private final HttpServer http;
 
@@ -114,6 +120,7 @@ public final class GameServer {
 			Map<String, String> params = new HashMap<String, String>();
 			read(exchange.getRequestURI().getRawQuery(), params);
 			read(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+			served.add(service);
 			Game.Answer answer;
 			synchronized (game) {
 				answer = answer(service, params);
