@@ -51,9 +51,9 @@ import java.util.List;
  * Stand-in for a phone (a device is not rebuilt): runs the app under Robolectric from its launcher,
  * as a phone would, and shows what the screen shows as text. It keeps the stack of open screens:
  * it opens what the top screen starts, closes what finishes and hands its result back to the
- * screen that asked for it. After each command it lets time pass until the app is quiet: the main
- * looper, the screens' timers and worker threads in real time, and the fake clock, so that
- * animations end. Screens of other apps (the market, the help page) are only named.
+ * screen that asked for it once that screen is in front again. After each command it lets time
+ * pass until the app is quiet: the main looper, the screens' timers and worker threads in real
+ * time, and the fake clock, so that animations end. Screens of other apps (the market, the help page) are only named.
  *
  * Commands, one per line on standard input (main) or through command(String):
  *   tap <view> [n]      taps the n-th (default 1st) shown view whose id name, id number or text
@@ -363,12 +363,14 @@ public class Phone {
 			if (wasTop && below != null && !below.activity().isFinishing()) {
 				if (screen.stopsCaller)
 					below.controller.restart();
+				below.controller.resume().visible();
+				// After onResume rather than just before it, so that a request that the result
+				// starts can't answer while the screen still counts itself paused.
 				if (screen.requestCode >= 0 && screen.caller == below) {
 					ShadowActivity shadow = shadowOf(screen.activity());
 					shadowOf(below.activity()).callOnActivityResult(screen.requestCode,
 							shadow.getResultCode(), shadow.getResultIntent());
 				}
-				below.controller.resume().visible();
 			}
 		}
 		return changed;
