@@ -53,7 +53,8 @@ import java.util.List;
  * it opens what the top screen starts, closes what finishes and hands its result back to the
  * screen that asked for it once that screen is in front again. After each command it lets time
  * pass until the app is quiet: the main looper, the screens' timers and worker threads in real
- * time, and the fake clock, so that animations end. Screens of other apps (the market, the help page) are only named.
+ * time, and the fake clock, so that animations end. Screens of other apps (the market, the help
+ * page) are only named.
  *
  * Commands, one per line on standard input (main) or through command(String):
  *   tap <view> [n]      taps the n-th (default 1st) shown view whose id name, id number or text
