@@ -104,10 +104,6 @@ public class GangInfo implements Serializable {
 		this.levelMaxExperience = levelMaxExperience;
 	}
 
-	public int getSkillPoints() {
-		return skillPoints;
-	}
-
 	public void setSkillPoints(int skillPoints) {
 		this.skillPoints = skillPoints;
 	}
