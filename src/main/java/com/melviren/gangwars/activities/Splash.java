@@ -45,7 +45,6 @@ public class Splash extends Activity {
 		Constants.DEVICE_IDENTIFIER = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		Settings.ScreenSize.WIDTH = metrics.widthPixels;
-		Settings.ScreenSize.HEIGHT = metrics.heightPixels;
 		Settings.SCREEN_RESOLUTION = new FrameLayout.LayoutParams(metrics.widthPixels,
 				metrics.heightPixels);
 		Settings.IS_GPS_ENABLED = UserData.loadLocationSettings(this, "gw_userdata");

@@ -21,6 +21,5 @@ public class Settings {
 
 	public static class ScreenSize {
 		public static int WIDTH = 480;
-		public static int HEIGHT = 800;
 	}
 }

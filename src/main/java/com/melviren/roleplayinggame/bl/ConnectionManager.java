@@ -17,7 +17,7 @@ import java.util.Map;
 public class ConnectionManager {
 
 	/** The game server; every service name is added to this. */
-	public static final String BASE_URL = "https://203.0.113.10:8443/gangwars/";
+	private static final String BASE_URL = "https://203.0.113.10:8443/gangwars/";
 
 	/**
 	 * When set (for instance http://127.0.0.1:8089), this system property takes the place of the
