@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.melviren.gangwars.paid250rp.R;
@@ -93,6 +94,16 @@ public class DashBoardTest extends GameCase {
 		String back = phone.text("txtEnergyTime");
 		phone.pass(1.5);
 		assertNotEquals(back, phone.text("txtEnergyTime"));
+	}
+
+	@Test
+	public void aHeldBackKeyClosesTheDashboard() {
+		signIn();
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		phone.top().dispatchKeyEvent(down);
+		phone.top().dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, down.getEventTime(), 1));
+		phone.settle();
+		assertNull(screen());
 	}
 
 	private static String text(Activity activity, int id) {

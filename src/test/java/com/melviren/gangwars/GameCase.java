@@ -2,6 +2,7 @@ package com.melviren.gangwars;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
@@ -14,8 +15,13 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs the app from its launcher on the phone stand-in, against the game server stand-in.
@@ -29,6 +35,8 @@ public abstract class GameCase {
 	protected final Phone phone = new Phone();
 	/** The device that signIn signed in. */
 	protected String device;
+	/** Screens that the test opened itself, beside the phone's. */
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@BeforeClass
 	public static void startServer() {
@@ -44,6 +52,31 @@ public abstract class GameCase {
 	@After
 	public void closeApp() {
 		phone.close();
+		for (ActivityController<?> screen : opened)
+			screen.pause().stop().destroy();
+		reachServer(true);
+	}
+
+	/** Points the app at a port where no server listens, or back at the stand-in. */
+	protected static void reachServer(boolean reachable) {
+		System.setProperty(ConnectionManager.SERVER_SETTING, "http://127.0.0.1:"
+				+ (reachable ? server.getPort() : 1));
+	}
+
+	/**
+	 * Opens the screen and leaves the app while the server holds its first answer back; comes
+	 * back to the screen once the answer has come.
+	 */
+	protected Activity openAndLeaveWhileLoading(Class<? extends Activity> screen) {
+		ActivityController<? extends Activity> controller;
+		synchronized (server) {
+			controller = Robolectric.buildActivity(screen).setup().pause().stop();
+		}
+		opened.add(controller);
+		phone.pass(0.5);
+		controller.restart().resume();
+		phone.settle();
+		return controller.get();
 	}
 
 	/** Starts the app on a new device, says no to GPS and closes the welcome. */

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
+import com.melviren.gangwars.activities.Hitlist;
 import com.melviren.gangwars.paid250rp.R;
 import com.melviren.roleplayinggame.bo.HitlistItem;
 import com.melviren.roleplayinggame.utils.CoreConstants;
@@ -25,6 +28,8 @@ public class HitlistTest extends GameCase {
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals(CoreConstants.GANG_INFO.getName(), phone.text("txtFighter1"));
 		assertEquals(((HitlistItem) attack.getTag()).getTargetName(), phone.text("txtFighter2"));
+		// The bullets the animation fades in can be seen.
+		assertEquals(255, ((ImageView) phone.top().findViewById(R.id.imgBullet01)).getImageAlpha());
 
 		phone.settle();
 		assertEquals(View.GONE, panel.getVisibility());
@@ -32,6 +37,25 @@ public class HitlistTest extends GameCase {
 		phone.press(string(R.string.txt_ok));
 		phone.pass(1.5);
 		assertEquals("4", phone.text("txtCurrentStamina"));
+	}
+
+	@Test
+	public void anAttackTheServerCantAnswerSaysSoAfterAnEarlierOne() {
+		signIn();
+		phone.tap("btnHitlist", 1);
+		phone.tap("Attack", 1);
+		assertEquals(string(R.string.msg_attacked_lost), message());
+		phone.press(string(R.string.txt_ok));
+		reachServer(false);
+		phone.tap("Attack", 1);
+		assertEquals(string(R.string.msg_action_failure), message());
+	}
+
+	@Test
+	public void aListLoadedWhileTheAppIsLeftShowsOnReturn() {
+		signIn();
+		View hitlist = openAndLeaveWhileLoading(Hitlist.class).findViewById(R.id.Hitlist_List);
+		assertEquals(1, ((LinearLayout) hitlist).getChildCount());
 	}
 
 	@Test

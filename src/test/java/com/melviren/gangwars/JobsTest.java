@@ -2,8 +2,12 @@ package com.melviren.gangwars;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.melviren.gangwars.activities.Jobs;
 import com.melviren.gangwars.paid250rp.R;
 import com.melviren.roleplayinggame.utils.CoreConstants;
 
@@ -19,11 +23,23 @@ public class JobsTest extends GameCase {
 		assertEquals(null, message());
 		ProgressBar progress = (ProgressBar) phone.top().findViewById(R.id.levelProgress);
 		assertEquals(1, progress.getProgress());
+		// The blood the animation fades in can be seen.
+		assertEquals(255, ((ImageView) phone.top().findViewById(R.id.imgBlood01)).getImageAlpha());
 		// The job raises the energy flag; the next tick reloads the stats from the server.
 		phone.pass(1.5);
 		assertEquals("9", phone.text("txtCurrentEnergy"));
 		phone.back();
 		assertEquals("$5,100", phone.text("txtCash"));
+	}
+
+	@Test
+	public void aListLoadedWhileTheAppIsLeftAndALaterJobShowOnReturn() {
+		signIn();
+		Activity jobs = openAndLeaveWhileLoading(Jobs.class);
+		assertEquals(4, ((LinearLayout) jobs.findViewById(R.id.Jobs_List)).getChildCount());
+		jobs.findViewById(1001).performClick();
+		phone.settle();
+		assertEquals(1, ((ProgressBar) jobs.findViewById(R.id.levelProgress)).getProgress());
 	}
 
 	@Test

@@ -52,6 +52,38 @@ public class MyWallTest extends GameCase {
 		assertEquals("MyWall", screen());
 	}
 
+	@Test
+	public void aPageThatCantLoadSaysSoAndIsAskedForAgain() {
+		signIn();
+		reachServer(false);
+		phone.tap("btnMyWall", 1);
+		assertEquals(string(R.string.msg_load_msg_failed), phone.text("txt_MessageResult"));
+		phone.back();
+
+		reachServer(true);
+		phone.tap("btnMyWall", 1);
+		reachServer(false);
+		phone.tap("Next page", 1);
+		assertEquals(string(R.string.msg_load_msg_failed), phone.text("txt_MessageResult"));
+		assertEquals(5, messages());
+		reachServer(true);
+		phone.tap("Next page", 1);
+		assertEquals(7, messages());
+	}
+
+	@Test
+	public void afterLeavingTheAppADeleteShowsItsResultAndAFailedOneSaysSo() {
+		signIn();
+		phone.tap("btnMyWall", 1);
+		phone.home();
+		phone.tap("Delete", 1);
+		assertEquals(4, messages());
+		reachServer(false);
+		phone.tap("Delete", 1);
+		assertEquals(string(R.string.msg_action_failure), message());
+		assertEquals(4, messages());
+	}
+
 	/** The rows of the wall: each a message, less the Next page button. */
 	private int messages() {
 		return wall().getChildCount() - 1;

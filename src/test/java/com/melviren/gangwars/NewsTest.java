@@ -3,9 +3,11 @@ package com.melviren.gangwars;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.melviren.gangwars.activities.FightActions;
+import com.melviren.gangwars.activities.News;
 import com.melviren.gangwars.paid250rp.R;
 import com.melviren.roleplayinggame.bo.ListContainer;
 import com.melviren.roleplayinggame.utils.CoreConstants;
@@ -63,6 +65,28 @@ public class NewsTest extends GameCase {
 		phone.tap("btnHitlist", 1);
 		LinearLayout hitlist = (LinearLayout) phone.top().findViewById(R.id.Hitlist_List);
 		assertEquals(3, ((LinearLayout) hitlist.getChildAt(0)).getChildCount());
+	}
+
+	@Test
+	public void aFightTheServerCantAnswerSaysSoAndClosesAfterItsAnimation() {
+		signIn();
+		phone.tap("btnNews", 1);
+		reachServer(false);
+		phone.tap("Fight", 1);
+		assertEquals("FightActions", screen());
+		assertEquals(string(R.string.msg_action_failure), message());
+		// The bullets the animation faded in could be seen.
+		assertEquals(255, ((ImageView) phone.top().findViewById(R.id.imgBullet01)).getImageAlpha());
+		phone.press(string(R.string.txt_ok));
+		assertEquals("News", screen());
+	}
+
+	@Test
+	public void newsLoadedWhileTheAppIsLeftShowOnReturn() {
+		signIn();
+		LinearLayout news = (LinearLayout) openAndLeaveWhileLoading(News.class).findViewById(
+				R.id.News_List);
+		assertEquals(1, news.getChildCount());
 	}
 
 	@Test

@@ -1,7 +1,11 @@
 package com.melviren.gangwars;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
+import com.melviren.gangwars.activities.Offers;
 import com.melviren.gangwars.paid250rp.R;
 import com.melviren.roleplayinggame.bo.OfferInfo;
 
@@ -17,6 +21,17 @@ public class OffersTest extends GameCase {
 		phone.tap("Avail", 1);
 		assertEquals(offer.getMarketUrl(), phone.outside.get(0).getDataString());
 		assertEquals("DashBoard", screen());
+	}
+
+	@Test
+	public void offersLoadedWhileTheAppIsLeftShowAndCanBeAvailedOnReturn() {
+		signIn();
+		Activity offers = openAndLeaveWhileLoading(Offers.class);
+		OfferInfo offer = (OfferInfo) offers.findViewById(1400).getTag();
+		offers.findViewById(1400).performClick();
+		phone.settle();
+		assertEquals(offer.getMarketUrl(), shadowOf(offers).getNextStartedActivity()
+				.getDataString());
 	}
 
 	@Test

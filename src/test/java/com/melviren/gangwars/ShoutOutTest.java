@@ -2,6 +2,9 @@ package com.melviren.gangwars;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.LinearLayout;
+
+import com.melviren.gangwars.activities.ShoutOut;
 import com.melviren.gangwars.paid250rp.R;
 import com.melviren.roleplayinggame.utils.CoreConstants;
 
@@ -27,5 +30,13 @@ public class ShoutOutTest extends GameCase {
 		phone.tap("Message", 2);
 		assertEquals("PostMessage", screen());
 		assertEquals(101, phone.top().getIntent().getLongExtra("GANGMEMBER_ID", 0));
+	}
+
+	@Test
+	public void shoutOutsLoadedWhileTheAppIsLeftShowOnReturn() {
+		signIn();
+		LinearLayout list = (LinearLayout) openAndLeaveWhileLoading(ShoutOut.class).findViewById(
+				R.id.Msg_List);
+		assertEquals(1, list.getChildCount());
 	}
 }

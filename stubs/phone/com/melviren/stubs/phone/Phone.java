@@ -62,6 +62,8 @@ import java.util.List;
  *   type <view> <text>  types into a field, or picks <text> in a spinner
  *   press <button>      presses the open dialog's button with that text (or positive/negative)
  *   back                closes the open dialog, else presses the back key
+ *   home                leaves the app with the home key and comes back: the top screen is
+ *                       paused and stopped, then restarted and resumed
  *   wait <seconds>      lets the time pass
  *   png <file>          saves a picture of the screen
  *   quit                ends
@@ -157,6 +159,8 @@ public class Phone {
 			press(line.substring(6).trim());
 		} else if (verb.equals("back")) {
 			back();
+		} else if (verb.equals("home")) {
+			home();
 		} else if (verb.equals("wait")) {
 			pass(Double.parseDouble(words[1]));
 		} else if (verb.equals("png")) {
@@ -219,6 +223,12 @@ public class Phone {
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
+		settle();
+	}
+
+	/** Leaves the app and comes back to it: the top screen stops and then starts again. */
+	public void home() {
+		stack.get(stack.size() - 1).controller.pause().stop().restart().resume().visible();
 		settle();
 	}
 

@@ -122,7 +122,8 @@ public final class GameServer {
 			read(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
 			served.add(service);
 			Game.Answer answer;
-			synchronized (game) {
+			// A test holds the server's lock to keep its answers back for a while.
+			synchronized (this) {
 				answer = answer(service, params);
 			}
 			if (answer == null)

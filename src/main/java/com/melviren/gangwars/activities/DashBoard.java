@@ -523,14 +523,16 @@ public class DashBoard extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Both keys stop the timer and close the screen, and then the event is still passed on to
-		// super.
+		// super. A held or repeated key finds the timer already cancelled.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			timer.cancel();
+			if (timer != null)
+				timer.cancel();
 			timer = null;
 			isStopped = true;
 			finish();
 		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
-			timer.cancel();
+			if (timer != null)
+				timer.cancel();
 			timer = null;
 			isStopped = true;
 			finish();
@@ -631,6 +633,8 @@ public class DashBoard extends Activity implements View.OnClickListener {
 				startTimer();
 				loadAndDisplayUserData();
 				isStopped = false; // Reset
+				// onResume then finds the timer running and would leave isPaused set.
+				isPaused = false;
 			}
 		}
 		super.onRestart();

@@ -114,17 +114,10 @@ public class FightActions
 	}
 
 	/**
-	 * Prepares animation views
+	 * Prepares animation views: the bullets start gone, until runBulletsAnimation shows them and
+	 * fades them in.
 	 */
 	private void prepareAnimationViews() {
-		imgBullet01.setAlpha(0);
-		imgBullet02.setAlpha(0);
-		imgBullet03.setAlpha(0);
-		imgBullet04.setAlpha(0);
-		imgBullet05.setAlpha(0);
-		imgBullet06.setAlpha(0);
-
-
         imgBullet01.setVisibility(View.GONE);
         imgBullet02.setVisibility(View.GONE);
         imgBullet03.setVisibility(View.GONE);
@@ -261,6 +254,8 @@ public class FightActions
 		        Thread soundThread = new Thread() {
 		        	public void run() {
 		        		try {
+				            // An earlier sound's player is released before a new one is made.
+				            if (mediaPlayer != null) mediaPlayer.release();
 				            mediaPlayer = MediaPlayer.create(FightActions.this, Sounds.getFightAnimationSound());
 			            	int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			            	mediaPlayer.setVolume(volume, volume);
@@ -350,7 +345,7 @@ public class FightActions
 		}		
 
 		// On a GWException responseXML stays "", so nothing is parsed and actionResults stays
-		// null. updateUI then shows neither the success dialog nor the failure dialog.
+		// null. updateUI then shows the failure dialog.
 		try{
 			responseXML = ConnectionManager.sendRequest(service, Data);
 		}catch (GWException e) {}
@@ -465,8 +460,7 @@ public class FightActions
 			waitDialog.dismiss();
 		}
 		
-		if (actionResults != null) {
-			if (actionResults.get("status").equals("success")) {
+		if (actionResults != null && actionResults.get("status").equals("success")) {
 		
 				if (action == 3) {
 			    	String extraInfo = "";
@@ -505,6 +499,7 @@ public class FightActions
 				        Thread soundThread = new Thread() {
 				        	public void run() {
 				        		try {
+				        			if (mediaPlayer != null) mediaPlayer.release();
 				        			// "result" is compared case-insensitively. Anything other than
 				        			// "lost" plays the win sound.
 				        			if (actionResults.get("result").toLowerCase().equals("lost"))
@@ -530,6 +525,7 @@ public class FightActions
 					        Thread soundThread = new Thread() {
 					        	public void run() {
 					        		try {
+							            if (mediaPlayer != null) mediaPlayer.release();
 							            mediaPlayer = MediaPlayer.create(FightActions.this, Sounds.getPunchSound());
 						            	int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 						            	mediaPlayer.setVolume(volume, volume);
@@ -579,15 +575,15 @@ public class FightActions
 								});
 					confirmDialog.show();
 				}
-			} else {
+		} else {
 				
 				if (mediaPlayer != null)
 					mediaPlayer.stop();
 
-				// On failure "result" carries the server's message. An empty one falls back to the
-				// generic failure text.
+				// On failure "result" carries the server's message. An empty one, or no answer at
+				// all, falls back to the generic failure text.
 				String message = getString(R.string.msg_action_failure);
-				String temp = actionResults.get("result");
+				String temp = actionResults != null ? actionResults.get("result") : "";
 				
 				if (!temp.equals(""))
 					message = temp;
@@ -601,7 +597,6 @@ public class FightActions
 								}
 							});
 				confirmDialog.show();
-			}
 		}
 		
 		/** Reset target name **/
@@ -645,6 +640,14 @@ public class FightActions
     	
     	setResult(RESULT_OK, dashboardData);
     	finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A fight's wait for the animation ends with the screen.
+		if (waitTimer != null)
+			waitTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -727,14 +730,15 @@ public class FightActions
 	private void runBulletsAnimation(boolean onScreen) {		
 		// Showing fades each bullet in over 500 ms, staggered 400 ms apart from 2000 to 4000 ms.
 		// Hiding fades all of them out together over 200 ms.
+		// AlphaAnimation takes 0 (transparent) to 1 (opaque).
 		int visibility = View.VISIBLE;
-		int from = 0;
-		int to = 255;
+		float from = 0;
+		float to = 1;
 		int  duration = 500;
 		
 		if (!onScreen) {
 			visibility = View.GONE;
-			from = 255;
+			from = 1;
 			to = 0;
 			duration = 200;
 		}

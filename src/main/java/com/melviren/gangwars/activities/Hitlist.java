@@ -45,7 +45,8 @@ import java.util.TimerTask;
 /**
  * Screen that loads the gang's hitlist from the server and attacks a chosen bounty. Network calls
  * run on worker threads and hand their results back through Handlers. The flags isPaused,
- * isStopped and avoidUIUpdation decide whether a worker may still post to the UI.
+ * isStopped and avoidUIUpdation decide whether a worker may still post to the UI; a load held back
+ * by pause or stop is posted on resume.
  */
 public class Hitlist extends Activity implements View.OnClickListener,
 		Animation.AnimationListener {
@@ -76,6 +77,8 @@ public class Hitlist extends Activity implements View.OnClickListener,
 	private String fighterName = "";
 
 	private List<HitlistItem> hitlist;
+	// A result that came while the screen was away; onResume posts it.
+	private Runnable pendingUI = null;
 	private ProgressDialog waitDialog;
 
 	// Timer data:
@@ -144,10 +147,12 @@ public class Hitlist extends Activity implements View.OnClickListener,
 		Thread t = new Thread() {
 			public void run() {
 				loadHitlist();
-				// Results are posted only while the screen is still in front. After back, pause or
-				// stop, nothing is posted.
+				// Results are posted only while the screen is still in front. After back, nothing
+				// is posted; after pause or stop, they are posted on return.
 				if (!avoidUIUpdation && !isPaused && !isStopped) {
 					hitlistHandler.post(displayUI);
+				} else {
+					pendingUI = displayUI;
 				}
 			}
 		};
@@ -239,15 +244,9 @@ public class Hitlist extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Bullets start fully transparent and gone, so that runBulletsAnimation can fade them in.
+	 * Bullets start gone, so that runBulletsAnimation can show them and fade them in.
 	 */
 	private void prepareAnimationViews() {
-		imgBullet01.setAlpha(0);
-		imgBullet02.setAlpha(0);
-		imgBullet03.setAlpha(0);
-		imgBullet04.setAlpha(0);
-		imgBullet05.setAlpha(0);
-		imgBullet06.setAlpha(0);
 		imgBullet01.setVisibility(View.GONE);
 		imgBullet02.setVisibility(View.GONE);
 		imgBullet03.setVisibility(View.GONE);
@@ -499,6 +498,8 @@ public class Hitlist extends Activity implements View.OnClickListener,
 	 */
 	private void doAttack(final long bountyId) {
 		String response = "";
+		// A failed request or parse leaves no earlier attack's result behind.
+		attackResults = null;
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("hitlistId", String.valueOf(bountyId));
@@ -727,13 +728,14 @@ public class Hitlist extends Activity implements View.OnClickListener,
 	 */
 	private void runBulletsAnimation(boolean appear) {
 		int visibility = View.VISIBLE;
-		int startAlpha = 0;
-		int endAlpha = 255;
+		// AlphaAnimation takes 0 (transparent) to 1 (opaque).
+		float startAlpha = 0;
+		float endAlpha = 1;
 		int duration = 500;
 
 		if (!appear) {
 			visibility = View.GONE;
-			startAlpha = 255;
+			startAlpha = 1;
 			endAlpha = 0;
 			duration = 200;
 		}
@@ -861,8 +863,10 @@ public class Hitlist extends Activity implements View.OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back also sets avoidUIUpdation and isStopped, so running workers skip posting to the
-			// closing screen.
-			timer.cancel();
+			// closing screen. A held or repeated key finds the timer already cancelled.
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = null;
 			isStopped = true;
 			avoidUIUpdation = true;
@@ -892,6 +896,11 @@ public class Hitlist extends Activity implements View.OnClickListener,
 				isPaused = false;
 			}
 		}
+		// A result that came while the screen was away is shown now.
+		if (pendingUI != null) {
+			hitlistHandler.post(pendingUI);
+			pendingUI = null;
+		}
 		super.onResume();
 	}
 
@@ -913,8 +922,19 @@ public class Hitlist extends Activity implements View.OnClickListener,
 				startTimer();
 				loadAndDisplayUserData();
 				isStopped = false;
+				// onResume then finds the timer running and would leave isPaused set.
+				isPaused = false;
 			}
 		}
 		super.onRestart();
+	}
+
+	@Override
+	public void onDestroy() {
+		// An attack's wait for the animation ends with the screen.
+		if (waitTimer != null) {
+			waitTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -51,7 +51,8 @@ import java.util.TimerTask;
 /**
  * Jobs screen: loads the job list from the server, runs a selected job in the background and shows
  * a blood-splatter animation while it runs. Background threads only post to the UI thread while
- * none of the pause, stop or back flags is set.
+ * none of the pause, stop or back flags is set; a result held back by pause or stop is posted on
+ * resume.
  */
 public class Jobs extends Activity implements View.OnClickListener, Animation.AnimationListener
 {
@@ -67,6 +68,8 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 	private final Handler timerViewsHandler = new Handler();
 	private final Handler jobsHandler = new Handler();
 	private HashMap<String, String> jobResults;
+	// A result that came while the screen was away; onResume posts it.
+	private Runnable pendingUI = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -100,12 +103,16 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 			public void run()
 			{
 				loadJobs();
-				// Views are touched only if the activity is still in the foreground when loading
-				// ends.
+				// Views are touched only while the activity is in the foreground; a load that ends
+				// while it is away is shown on its return.
 				if(!avoidUIUpdation && !isPaused && !isStopped)
                 {
                     jobsHandler.post(displayUI);
                 }
+				else
+				{
+					pendingUI = displayUI;
+				}
 			}
 		};
 
@@ -152,13 +159,12 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 
 	private void prepareAnimationViews()
 	{
-		// The images start fully transparent, so they stay hidden until a job animation fades them
-		// in.
-		imgBlood01.setAlpha(0);
-		imgBlood02.setAlpha(0);
-		imgBlood03.setAlpha(0);
-		imgBlood04.setAlpha(0);
-		imgBlood05.setAlpha(0);
+		// The images start hidden, until a job animation shows them and fades them in.
+		imgBlood01.setVisibility(View.GONE);
+		imgBlood02.setVisibility(View.GONE);
+		imgBlood03.setVisibility(View.GONE);
+		imgBlood04.setVisibility(View.GONE);
+		imgBlood05.setVisibility(View.GONE);
 	}
 
 	private void loadAndDisplayUserData()
@@ -413,7 +419,9 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 					try
 					{
 						// The sound plays on its own thread. Any failure here is ignored so that
-						// it cannot stop the job.
+						// it cannot stop the job. The last job's player is released first.
+						if(mediaPlayer != null)
+							mediaPlayer.release();
 						mediaPlayer = MediaPlayer.create(Jobs.this, Sounds.getJobAnimationSound());
 						int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 						mediaPlayer.setVolume(streamVolume, streamVolume);                
@@ -429,7 +437,7 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 		}
 		
 		// The network call runs off the UI thread. The stats update is posted only while the
-		// screen is still active.
+		// screen is still active, or else on its return.
 		Thread t = new Thread()
 		{
 			@Override
@@ -440,6 +448,10 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
                 {
                     jobsHandler.post(updateUIStats);
                 }
+				else
+				{
+					pendingUI = updateUIStats;
+				}
 				// wait a second when the energy timer is just rolling over
 				if(ENERGY_TIMER.get(Calendar.MINUTE) == 0 && ENERGY_TIMER.get(Calendar.SECOND) == 0)
 				{
@@ -595,7 +607,8 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 	private void updateUI()
 	{
 		String serverResponse = "";
-		String weaponGained = "";
+		// Stays "no" when the message names no weapon, so no empty weapon dialog shows.
+		String weaponGained = "no";
 		
 		updateUserStats();
 		
@@ -678,14 +691,15 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 	private void runJobAnimation(boolean appear)
 	{
 		int visibility = View.VISIBLE;
-		int startAlpha = 0;
-		int endAlpha = 255;
+		// AlphaAnimation takes 0 (transparent) to 1 (opaque).
+		float startAlpha = 0;
+		float endAlpha = 1;
 		int duration = 500;
 		
 		if(!appear)
 		{
 			visibility = View.GONE;
-			startAlpha = 255;
+			startAlpha = 1;
 			endAlpha = 0;
 			duration = 200;
 		}
@@ -770,8 +784,9 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			// avoidUIUpdation is set only here, so a job or load finishing after Back posts
-			// nothing.
-			timer.cancel();
+			// nothing. A held or repeated key finds the timer already cancelled.
+			if(timer != null)
+				timer.cancel();
 			timer = null;
 			isStopped = true;
 			avoidUIUpdation = true;
@@ -804,6 +819,12 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 			loadAndDisplayUserData();
 			isPaused = false;
 		}
+		// A result that came while the screen was away is shown now.
+		if(pendingUI != null)
+		{
+			jobsHandler.post(pendingUI);
+			pendingUI = null;
+		}
 		super.onResume();
 	}
 
@@ -829,6 +850,8 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 			startTimer();
 			loadAndDisplayUserData();
 			isStopped = false;
+			// onResume then finds the timer running and would leave isPaused set.
+			isPaused = false;
 		}
 		super.onRestart();
 	}

@@ -43,15 +43,18 @@ public class MyWall extends Activity implements View.OnClickListener {
 	private Timer timer;
 	private ProgressBar progressBar;
 	/**
-	 * This is the page requested from getMessages.aspx. It is only ever increased, by the
-	 * next-page click.
+	 * This is the page requested from getMessages.aspx. It is increased by the next-page click,
+	 * and taken back when that page can't be loaded.
 	 */
 	private int pageno = 0;
 	/**
 	 * Worker threads check these flags only just before posting results. A thread already past the
-	 * check still posts.
+	 * check still posts. A result held back by pause or stop waits in pendingUI for onResume.
 	 */
 	private boolean isPaused = false, isStopped = false, avoidUIUpdation = false;
+	private Runnable pendingUI = null;
+	/** Set by loadMessages when the page could not be loaded or read. */
+	private boolean loadFailed = false;
 	private String[] responseMsg;
 	private final Handler timerViewsHandler = new Handler();
 	private final Handler messageHandler = new Handler();
@@ -105,6 +108,8 @@ public class MyWall extends Activity implements View.OnClickListener {
 				loadMessages();
 				if (!avoidUIUpdation && !isPaused && !isStopped)
 					messageHandler.post(displayUI);
+				else
+					pendingUI = displayUI;
 			}
 		};
 		t.start();
@@ -214,6 +219,7 @@ public class MyWall extends Activity implements View.OnClickListener {
 	/** loads messages from server, parses them and adds them to the message list */
 	private void loadMessages() {
 		String response = "";
+		loadFailed = true;
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("gangId", CoreConstants.GANG_INFO.getId() + "");
@@ -221,8 +227,9 @@ public class MyWall extends Activity implements View.OnClickListener {
 			response = ConnectionManager.sendRequest("getMessages.aspx", params);
 		} catch (GWException e) {}
 		// An empty response, including one from a swallowed GWException, leaves messageList
-		// unchanged.
+		// unchanged, and the same page is asked for next time.
 		if (response.equals("")) {
+			pageno--;
 			return;
 		}
 		try {
@@ -233,7 +240,10 @@ public class MyWall extends Activity implements View.OnClickListener {
 			for (int i = 0; i < tempList.size(); i++) {
 				messageList.add(tempList.get(i));
 			}
-		} catch (GWException e) {}
+			loadFailed = false;
+		} catch (GWException e) {
+			pageno--;
+		}
 	}
 
 	/** updates the UI with information obtained from the server */
@@ -244,11 +254,12 @@ public class MyWall extends Activity implements View.OnClickListener {
 		updateUserStats();
 		String problem = "";
 
-		if (messageList == null) {
+		if (messageList == null || (firstTime && loadFailed)) {
 			problem = getString(R.string.msg_load_msg_failed);
 		} else if (messageList.size() == 0 && firstTime) {
 			problem = getString(R.string.txt_no_msg);
 		} else {
+			findViewById(R.id.txt_MessageResult).setVisibility(View.GONE);
 			MyWallView messageView = new MyWallView(MyWall.this, messageList);
 			((LinearLayout) findViewById(R.id.Msg_List)).removeAllViews();
 			((LinearLayout) findViewById(R.id.Msg_List)).addView(messageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -287,6 +298,8 @@ public class MyWall extends Activity implements View.OnClickListener {
 				loadMessages();
 				if (!avoidUIUpdation && !isPaused && !isStopped)
 					messageHandler.post(displayUI);
+				else
+					pendingUI = displayUI;
 			}
 		};
 		t.start();
@@ -340,6 +353,8 @@ public class MyWall extends Activity implements View.OnClickListener {
 				deleteMessage(messageId);
 				if (!avoidUIUpdation && !isPaused && !isStopped)
 					messageHandler.post(updateUIStats);
+				else
+					pendingUI = updateUIStats;
 			}
 		};
 		t.start();
@@ -348,6 +363,7 @@ public class MyWall extends Activity implements View.OnClickListener {
 	/** delete message by calling web service */
 	private void deleteMessage(long messageId) {
 		String response = "";
+		responseMsg[0] = null;
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("gangId", CoreConstants.GANG_INFO.getId() + "");
@@ -358,8 +374,8 @@ public class MyWall extends Activity implements View.OnClickListener {
 		if (response.equals(""))
 			return;
 		try {
-			// Both slots are written only when the request and the parse succeed. Otherwise they
-			// keep their previous values, and updateUI reads those values.
+			// Both slots are written only when the request and the parse succeed. Otherwise slot 0
+			// stays null, and updateUI shows the failure.
 			responseMsg[0] = XMLResponseParser.deleteMessage(response);
 			responseMsg[1] = messageId + "";
 		} catch (GWException e) {}
@@ -411,7 +427,9 @@ public class MyWall extends Activity implements View.OnClickListener {
 		// Both flags are set here so that load or delete threads still running do not post UI work
 		// to the finishing activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			timer.cancel();
+			// A held or repeated key finds the timer already cancelled.
+			if (timer != null)
+				timer.cancel();
 			timer = null;
 			isStopped = true;
 			avoidUIUpdation = true;
@@ -443,6 +461,11 @@ public class MyWall extends Activity implements View.OnClickListener {
 				isPaused = false;
 			}
 		}
+		// A result that came while the screen was away is shown now.
+		if (pendingUI != null) {
+			messageHandler.post(pendingUI);
+			pendingUI = null;
+		}
 		super.onResume();
 	}
 
@@ -465,6 +488,8 @@ public class MyWall extends Activity implements View.OnClickListener {
 				startTimer();
 				loadAndDisplayUserData();
 				isStopped = false;
+				// onResume then finds the timer running and would leave isPaused set.
+				isPaused = false;
 			}
 		}
 		super.onRestart();

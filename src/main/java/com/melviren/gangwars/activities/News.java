@@ -56,6 +56,8 @@ public class News extends Activity implements View.OnClickListener{
 	private List<NewsInfo> newsList;
 	private List<Long> hospitalizedList = new ArrayList<Long>();
 	private List<Long> deadList = new ArrayList<Long>();
+	// A result that came while the screen was away; onResume posts it.
+	private Runnable pendingUI = null;
 	
 	
 	private final Handler timerViewsHandler = new Handler();
@@ -128,7 +130,7 @@ public class News extends Activity implements View.OnClickListener{
 		waitDialog.show();
 		
 		// The request runs off the UI thread. The result is posted back only if the screen was not
-		// left, paused or stopped meanwhile.
+		// left, paused or stopped meanwhile; after a pause or stop, it is posted on return.
 		Thread t = new Thread()
 		{
           public void run()
@@ -136,6 +138,8 @@ public class News extends Activity implements View.OnClickListener{
         	  loadNews();
             if(!avoidUIUpdation && !isPaused && !isStopped)
             	newsHandler.post(displayUI);
+            else
+            	pendingUI = displayUI;
           }
 		};
 		t.start();
@@ -403,6 +407,8 @@ public class News extends Activity implements View.OnClickListener{
                 	deleteNews(newsId);
                     if(!avoidUIUpdation && !isPaused && !isStopped)
                     	newsHandler.post(updateUIStats);
+                    else
+                    	pendingUI = updateUIStats;
                 }
     		};
     		t.start();
@@ -523,8 +529,9 @@ public class News extends Activity implements View.OnClickListener{
           public void run()
           {
         	  loadBountyAmount();
-            // Posted even if the screen was paused, unlike the news load.
-            newsHandler.post(add_ToHitlist);
+            // Posted even if the screen was paused, unlike the news load, but not after Back.
+            if(!avoidUIUpdation)
+            	newsHandler.post(add_ToHitlist);
           }
 		};
 		t.start();
@@ -532,12 +539,12 @@ public class News extends Activity implements View.OnClickListener{
 	
 	
 	/**
-	 * bountyAmount is left unchanged on failure, so it keeps the last looked-up value, or 0 on
-	 * first use.
+	 * bountyAmount is 0 on failure, so no earlier target's value is kept.
 	 */
 	private void loadBountyAmount()
 	{
 		String response = "";
+		bountyAmount = 0;
 		try{
 			HashMap<String, String> params = new HashMap<String, String>();
 			// The target's id is sent as "gangId", since the bounty is looked up for the target
@@ -579,7 +586,9 @@ public class News extends Activity implements View.OnClickListener{
 		// Cancels the timer and sets both flags before finishing, so a pending loader thread will
 		// not post UI work to the finishing screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			timer.cancel();
+			// A held or repeated key finds the timer already cancelled.
+			if(timer != null)
+				timer.cancel();
 			timer = null;
 			isStopped = true;
 			avoidUIUpdation = true;
@@ -614,6 +623,12 @@ public class News extends Activity implements View.OnClickListener{
     			loadAndDisplayUserData();
     			isPaused = false;
     		}
+    	}
+    	// A result that came while the screen was away is shown now.
+    	if(pendingUI != null)
+    	{
+    		newsHandler.post(pendingUI);
+    		pendingUI = null;
     	}
     	super.onResume();
     }

@@ -48,6 +48,8 @@ public class Offers extends Activity implements View.OnClickListener {
 	private boolean isStopped = false;
 	// Happens when thread is still running when Activity is about to exit
 	private boolean avoidUIUpdation = false;
+	// A result that came while the screen was away; onResume posts it.
+	private Runnable pendingUI = null;
 	
 	/**
 	 * Both handlers are created during construction on the main thread, so whatever is posted to
@@ -104,9 +106,11 @@ public class Offers extends Activity implements View.OnClickListener {
 				loadOffers();
 				
 				// The result is only posted while the activity is neither paused, stopped nor
-				// exiting through Back; otherwise the offers are not shown.
+				// exiting through Back; after a pause or stop, it is posted on return.
 				if(!avoidUIUpdation && !isPaused && !isStopped)
 					offersHandler.post(displayUI);
+				else
+					pendingUI = displayUI;
 			}
 		};
 		t.start();
@@ -301,10 +305,12 @@ public class Offers extends Activity implements View.OnClickListener {
 				availOffer(offer.getId());
 				
 				
-				// Same guard as the offers load: no dialog or navigation is attempted once the
-				// activity has left the foreground.
+				// Same guard as the offers load: no dialog or navigation is attempted while the
+				// activity is out of the foreground.
 				if(!avoidUIUpdation && !isPaused && !isStopped)
 					offersHandler.post(postAvailOffer);
+				else
+					pendingUI = postAvailOffer;
 				
 				// Wait a second when the energy timer reads 0:00
 				if(CoreConstants.Timers.ENERGY_TIMER.get(Calendar.MINUTE)==0 && CoreConstants.Timers.ENERGY_TIMER.get(Calendar.SECOND)==0){
@@ -370,7 +376,9 @@ public class Offers extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			timer.cancel();
+			// A held or repeated key finds the timer already cancelled.
+			if (timer != null)
+				timer.cancel();
 			timer = null;
 			isStopped = true;
 			//Enable avoidUIUpdation - if thread has not completed
@@ -402,6 +410,11 @@ public class Offers extends Activity implements View.OnClickListener {
 			loadAndDisplayUserData();
 			isPaused = false;
 		}
+		// A result that came while the screen was away is shown now.
+		if (pendingUI != null) {
+			offersHandler.post(pendingUI);
+			pendingUI = null;
+		}
 		super.onResume();
 	}
 
@@ -424,6 +437,8 @@ public class Offers extends Activity implements View.OnClickListener {
 			startTimer();
 			loadAndDisplayUserData();
 			isStopped = false;
+			// onResume then finds the timer running and would leave isPaused set.
+			isPaused = false;
 		}
 		super.onRestart();
 	}

@@ -44,6 +44,8 @@ public class Properties extends Activity implements View.OnClickListener {
 	private Timer timer;
 	
 	private boolean isPaused = false, isStopped = false, avoidUIUpdation = false;
+	// A result that came while the screen was away; onResume posts it.
+	private Runnable pendingUI = null;
 	/**
 	 * Both handlers are created on the UI thread with the activity, so runnables posted from the
 	 * Timer and worker threads run there and may touch views.
@@ -96,12 +98,15 @@ public class Properties extends Activity implements View.OnClickListener {
         waitDialog.show ();
         
 		 // The network call must stay off the UI thread. The result is posted back only while the
-		 // activity is neither paused, stopped nor leaving through Back; otherwise it is dropped.
+		 // activity is neither paused, stopped nor leaving through Back; after a pause or stop it
+		 // is posted on return, and after Back it is dropped.
 		 Thread t = new Thread() {
 				public void run () {
 				  loadProperties();
 				  if(!avoidUIUpdation && !isPaused && !isStopped) {
 					  propertiesHandler.post (displayUI);
+				  } else {
+					  pendingUI = displayUI;
 				  }
 				}
 		 };
@@ -398,12 +403,14 @@ public class Properties extends Activity implements View.OnClickListener {
 	 	this.propertyForUIUpdation = property;
 	    
 		 // The trade runs on a worker thread, and updateUIStats is posted only while the activity
-		 // is still in the foreground.
+		 // is in the foreground, or else on its return.
 		 Thread t = new Thread() {
 				public void run () {
 				  tradeProperty(property, propertyCount, action);
 				  if(!avoidUIUpdation && !isPaused && !isStopped) {
 				      propertiesHandler.post (updateUIStats);
+				  } else {
+				      pendingUI = updateUIStats;
 				  }
 				}
 		 };
@@ -538,7 +545,9 @@ public class Properties extends Activity implements View.OnClickListener {
 		// Cancels the timer and sets the flags before finishing so pending worker threads do not
 		// post results into a closing screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			timer.cancel();
+			// A held or repeated key finds the timer already cancelled.
+			if(timer != null)
+				timer.cancel();
 			timer = null;
 			isStopped = true;
 			avoidUIUpdation = true;
@@ -567,6 +576,11 @@ public class Properties extends Activity implements View.OnClickListener {
 			loadAndDisplayUserData();
 			isPaused = false;
 		}
+		// A result that came while the screen was away is shown now.
+		if(pendingUI != null) {
+			propertiesHandler.post(pendingUI);
+			pendingUI = null;
+		}
 		super.onResume();
 	}	
 	
@@ -588,6 +602,8 @@ public class Properties extends Activity implements View.OnClickListener {
 			startTimer();
 			loadAndDisplayUserData();
 			isStopped = false;
+			// onResume then finds the timer running and would leave isPaused set.
+			isPaused = false;
 		}
 		super.onRestart();
 	}

@@ -43,6 +43,8 @@ public class ShoutOut extends Activity implements View.OnClickListener {
 	private boolean isPaused = false;
 	private boolean isStopped = false;
 	private boolean avoidUIUpdation = false;
+	// A result that came while the screen was away; onResume posts it.
+	private Runnable pendingUI = null;
 	private final Handler timerViewsHandler = new Handler();
 	private final Handler messageHandler = new Handler();
 	
@@ -91,9 +93,12 @@ public class ShoutOut extends Activity implements View.OnClickListener {
 				loadShoutOutMessages();
 				
 				// The load runs off the main thread, so its results are posted back only if the
-				// screen was not left meanwhile; back, pause or stop during the load drops them.
+				// screen was not left meanwhile; back during the load drops them, and pause or stop
+				// keeps them for the return.
 				if(!avoidUIUpdation && !isPaused && !isStopped) {
 					messageHandler.post(displayUI);
+				} else {
+					pendingUI = displayUI;
 				}
 			}
 		};
@@ -337,6 +342,8 @@ public class ShoutOut extends Activity implements View.OnClickListener {
 				
 				if(!avoidUIUpdation && !isPaused && !isStopped) {
 					messageHandler.post(displayUI);
+				} else {
+					pendingUI = displayUI;
 				}
 			}
 		};
@@ -431,7 +438,9 @@ public class ShoutOut extends Activity implements View.OnClickListener {
 		// Setting both flags stops a pending load from posting results; the super call still runs
 		// and handles back as usual.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
-    		timer.cancel();
+    		// A held or repeated key finds the timer already cancelled.
+    		if(timer != null)
+    			timer.cancel();
     		timer = null;
     		
     		isStopped = true;
@@ -472,6 +481,11 @@ public class ShoutOut extends Activity implements View.OnClickListener {
 				isPaused = false;
 			}
 		}
+		// A result that came while the screen was away is shown now.
+		if(pendingUI != null) {
+			messageHandler.post(pendingUI);
+			pendingUI = null;
+		}
 		super.onResume();
 	}
 	
@@ -497,6 +511,8 @@ public class ShoutOut extends Activity implements View.OnClickListener {
 				loadAndDisplayUserData();
 				
 				isStopped = false;
+				// onResume then finds the timer running and would leave isPaused set.
+				isPaused = false;
 			}
 		}
 		super.onRestart();

@@ -53,6 +53,8 @@ public class Weapons extends Activity implements View.OnClickListener {
 	private boolean isPaused = false;
 	private boolean isStopped = false;
 	private boolean avoidUIUpdation = false;
+	// A result that came while the screen was away; onResume posts it.
+	private Runnable pendingUI = null;
 
 	private final Handler timerViewsHandler = new Handler();
 	private final Handler weaponsHandler = new Handler();
@@ -87,11 +89,13 @@ public class Weapons extends Activity implements View.OnClickListener {
 			public void run() {
 				loadWeapons();
 				// Results are posted only while the screen is neither paused, stopped nor left
-				// with Back. Otherwise the loaded list stays in CoreConstants.WEAPONS and nothing
-				// is drawn.
+				// with Back. After a pause or stop they are posted on return; after Back the
+				// loaded list stays in CoreConstants.WEAPONS and nothing is drawn.
 				if (avoidUIUpdation == false && isPaused == false
 						&& isStopped == false) {
 					weaponsHandler.post(displayUI);
+				} else {
+					pendingUI = displayUI;
 				}
 			}
 		};
@@ -216,6 +220,7 @@ public class Weapons extends Activity implements View.OnClickListener {
 				// selects the list view in updateUIWithResults.
 				errorMsg = XMLResponseParser.getWeaponsList(response);
 			} catch (GWException e) {
+				errorMsg = getString(R.string.msg_load_weapons_unable);
 			}
 		}
 	}
@@ -440,6 +445,8 @@ public class Weapons extends Activity implements View.OnClickListener {
 				if (avoidUIUpdation == false && isPaused == false
 						&& isStopped == false) {
 					weaponsHandler.post(updateUIStats);
+				} else {
+					pendingUI = updateUIStats;
 				}
 			}
 		};
@@ -551,7 +558,9 @@ public class Weapons extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The flags set here stop pending worker threads from posting UI updates after finish.
-			timer.cancel();
+			// A held or repeated key finds the timer already cancelled.
+			if (timer != null)
+				timer.cancel();
 			timer = null;
 			isStopped = true;
 			avoidUIUpdation = true;
@@ -580,6 +589,11 @@ public class Weapons extends Activity implements View.OnClickListener {
 			loadAndDisplayUserData();
 			isPaused = false;
 		}
+		// A result that came while the screen was away is shown now.
+		if (pendingUI != null) {
+			weaponsHandler.post(pendingUI);
+			pendingUI = null;
+		}
 		super.onResume();
 	}
 
@@ -600,6 +614,8 @@ public class Weapons extends Activity implements View.OnClickListener {
 			startTimer();
 			loadAndDisplayUserData();
 			isStopped = false;
+			// onResume then finds the timer running and would leave isPaused set.
+			isPaused = false;
 		}
 		super.onRestart();
 	}
