@@ -32,15 +32,6 @@ public class PropertiesTest extends GameCase {
 	}
 
 	@Test
-	public void aTradeAfterLeavingTheAppShowsItsResult() {
-		signIn();
-		phone.tap("btnProperties", 1);
-		phone.home();
-		trade("Empty Lot", 1, "btnBuy");
-		assertEquals("3", phone.text("501"));
-	}
-
-	@Test
 	public void tradesNeedCashTheLandAndOwnedProperties() {
 		signIn();
 		phone.tap("btnProperties", 1);

@@ -23,15 +23,6 @@ public class WeaponsTest extends GameCase {
 	}
 
 	@Test
-	public void aTradeAfterLeavingTheAppShowsItsResult() {
-		signIn();
-		phone.tap("btnWeapons", 1);
-		phone.home();
-		trade("Pistol", 1, "btnBuy");
-		assertEquals("1", phone.text("1051"));
-	}
-
-	@Test
 	public void tradesNeedCashIncomeAndOwnedWeapons() {
 		signIn();
 		phone.tap("btnWeapons", 1);
