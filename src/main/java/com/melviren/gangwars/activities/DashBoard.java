@@ -201,16 +201,16 @@ public class DashBoard extends Activity implements View.OnClickListener {
 
 
 		// SET SCREEN SIZES...
-		((View) findViewById(R.id.EnergyBox))
+		findViewById(R.id.EnergyBox)
 				.setLayoutParams(new LinearLayout.LayoutParams(
 						Settings.ScreenSize.WIDTH / 4, 38));
-		((View) findViewById(R.id.HealthBox))
+		findViewById(R.id.HealthBox)
 				.setLayoutParams(new LinearLayout.LayoutParams(
 						Settings.ScreenSize.WIDTH / 4, 38));
-		((View) findViewById(R.id.StaminaBox))
+		findViewById(R.id.StaminaBox)
 				.setLayoutParams(new LinearLayout.LayoutParams(
 						Settings.ScreenSize.WIDTH / 4, 38));
-		((View) findViewById(R.id.GangBox))
+		findViewById(R.id.GangBox)
 				.setLayoutParams(new LinearLayout.LayoutParams(
 						Settings.ScreenSize.WIDTH - (Settings.ScreenSize.WIDTH / 4) * 3, 38));	
 	}

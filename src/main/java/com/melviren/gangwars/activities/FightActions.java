@@ -84,8 +84,8 @@ public class FightActions
 			ListContainer hList = (ListContainer) extras.getSerializable("hospitalizedList");
 			ListContainer dList = (ListContainer) extras.getSerializable("deadList");
 			
-			hospitalizedList = (List<Long>) hList.getList();
-			deadList = (List<Long>) dList.getList();
+			hospitalizedList = hList.getList();
+			deadList = dList.getList();
 		} catch (Exception e) {
 			/** If no list is sent, it will remain empty **/
 		}
@@ -162,7 +162,7 @@ public class FightActions
 		} else if (action == 2 || action == 3) {
 			/** Verify for stamina **/
 			if (CoreConstants.GANG_INFO.getCurrentStamina() == 0) {
-				String h = (String) (action == 2 ? getString(R.string.txt_punch) : getString(R.string.txt_fight_with));
+				String h = action == 2 ? getString(R.string.txt_punch) : getString(R.string.txt_fight_with);
 				verifyError = getString(R.string.msg_insufficient_stamina, h);
 			}
 			else {

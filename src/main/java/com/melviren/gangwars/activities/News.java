@@ -181,10 +181,10 @@ public class News extends Activity implements View.OnClickListener{
 		((TextView)findViewById(R.id.labelGang)).setTypeface(CoreConstants.Typefaces.REGULAR);
 		((TextView)findViewById(R.id.labelNews)).setTypeface(CoreConstants.Typefaces.BOLD);
 		
-		((View)findViewById(R.id.EnergyBox)).setLayoutParams(new LinearLayout.LayoutParams((Settings.ScreenSize.WIDTH/4), 38));
-		((View)findViewById(R.id.HealthBox)).setLayoutParams(new LinearLayout.LayoutParams((Settings.ScreenSize.WIDTH/4), 38));
-		((View)findViewById(R.id.StaminaBox)).setLayoutParams(new LinearLayout.LayoutParams((Settings.ScreenSize.WIDTH/4), 38));
-		((View)findViewById(R.id.GangBox)).setLayoutParams(new LinearLayout.LayoutParams(Settings.ScreenSize.WIDTH - 3*(Settings.ScreenSize.WIDTH/4), 38));
+		findViewById(R.id.EnergyBox).setLayoutParams(new LinearLayout.LayoutParams((Settings.ScreenSize.WIDTH/4), 38));
+		findViewById(R.id.HealthBox).setLayoutParams(new LinearLayout.LayoutParams((Settings.ScreenSize.WIDTH/4), 38));
+		findViewById(R.id.StaminaBox).setLayoutParams(new LinearLayout.LayoutParams((Settings.ScreenSize.WIDTH/4), 38));
+		findViewById(R.id.GangBox).setLayoutParams(new LinearLayout.LayoutParams(Settings.ScreenSize.WIDTH - 3*(Settings.ScreenSize.WIDTH/4), 38));
 
 	}
 	
