@@ -144,7 +144,7 @@ public class News extends Activity implements View.OnClickListener{
 		};
 		t.start();
 		try{
-			RelativeLayout.LayoutParams newsParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams newsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			// The ad view is shown only when the ads level is above the news-screen threshold. The
 			// bottom margin of 47 keeps the list clear of the ad.
 			if(Settings.ADS_LEVEL > AdsConfiguration.getNewsConfig())
@@ -278,7 +278,7 @@ public class News extends Activity implements View.OnClickListener{
 			problem = getString(R.string.txt_no_news);
 		else{
 			NewsView newsView = new NewsView(this, newsList);
-			((LinearLayout)findViewById(R.id.News_List)).addView(newsView, new LinearLayout.LayoutParams(-1, -1));
+			((LinearLayout)findViewById(R.id.News_List)).addView(newsView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 			
 			if(!firstTime)
 			{

@@ -271,7 +271,8 @@ public class Offers extends Activity implements View.OnClickListener {
 		} else {
 			OffersView offersView = new OffersView(this, offersList);
 			((LinearLayout) findViewById(R.id.Offers_List)).addView(offersView,
-					new LinearLayout.LayoutParams(-1, -1));
+					new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+							LinearLayout.LayoutParams.FILL_PARENT));
 		}
 	}
 
