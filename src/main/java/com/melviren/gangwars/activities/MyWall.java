@@ -233,8 +233,7 @@ public class MyWall extends Activity implements View.OnClickListener {
 			return;
 		}
 		try {
-			List<MessageInfo> tempList = new ArrayList<MessageInfo>();
-			tempList = XMLResponseParser.getMessageList(response);
+			List<MessageInfo> tempList = XMLResponseParser.getMessageList(response);
 			// Each page is appended to the list, so earlier pages stay on screen when the next
 			// page is loaded.
 			for (int i = 0; i < tempList.size(); i++) {

@@ -240,10 +240,6 @@ public class ShoutOut extends Activity implements View.OnClickListener {
     	//Get Message List from Server
     	String response = null;
     	
-		String url = "getShoutOutMessages.aspx";
-		String params = "gangId="+CoreConstants.GANG_INFO.getId()+"&pageNumber="+pageno;
-		url += params;
-    	
     	String xmlString="";
     	try {
 			HashMap<String, String> listOfParams = new HashMap<String, String>();
@@ -263,11 +259,8 @@ public class ShoutOut extends Activity implements View.OnClickListener {
 			response = null;
         } else {
         	try {
-        		//create a new arraylist object for shoutout information list
-				List<ShoutOutInfo> tempList = new ArrayList<ShoutOutInfo>();
-				
 				//get the shoutout information list from server response message
-				tempList = XMLResponseParser.getShoutOutList(response);
+				List<ShoutOutInfo> tempList = XMLResponseParser.getShoutOutList(response);
 				
 				//fill-up the private arraylist object with shoutout information list if not null
 				if(tempList != null) {

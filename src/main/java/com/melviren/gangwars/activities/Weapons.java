@@ -457,15 +457,6 @@ public class Weapons extends Activity implements View.OnClickListener {
 			final int action) {
 		// Reset first so that a "success" from an earlier trade is never reported for this one.
 		tradeResult = "";
-		String url = "";
-		if (action == 1) {
-			url = "purchaseWeapons.aspx";
-		} else if (action == 2) {
-			url = "sellWeapons.aspx";
-		}
-
-		url += "gangId=" + CoreConstants.GANG_INFO.getId() + "&itemId="
-				+ weapon.getId() + "&count=" + weaponCount;
 
 		String response = "";
 		try {
