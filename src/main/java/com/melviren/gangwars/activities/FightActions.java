@@ -162,8 +162,8 @@ public class FightActions
 		} else if (action == 2 || action == 3) {
 			/** Verify for stamina **/
 			if (CoreConstants.GANG_INFO.getCurrentStamina() == 0) {
-				String h = action == 2 ? getString(R.string.txt_punch) : getString(R.string.txt_fight_with);
-				verifyError = getString(R.string.msg_insufficient_stamina, h);
+				String action_type = action == 2 ? getString(R.string.txt_punch) : getString(R.string.txt_fight_with);
+				verifyError = getString(R.string.msg_insufficient_stamina, action_type);
 			}
 			else {
 				String action_type = "";				
@@ -583,10 +583,10 @@ public class FightActions
 				// On failure "result" carries the server's message. An empty one, or no answer at
 				// all, falls back to the generic failure text.
 				String message = getString(R.string.msg_action_failure);
-				String temp = actionResults != null ? actionResults.get("result") : "";
+				String serverErrorMsg = actionResults != null ? actionResults.get("result") : "";
 				
-				if (!temp.equals(""))
-					message = temp;
+				if (!serverErrorMsg.equals(""))
+					message = serverErrorMsg;
 				
 				AlertDialog.Builder confirmDialog = new AlertDialog.Builder(this)
 							.setTitle(getString(R.string.dialog_title))

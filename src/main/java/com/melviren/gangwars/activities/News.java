@@ -311,10 +311,10 @@ public class News extends Activity implements View.OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if( (resultCode == RESULT_OK) && (requestCode == 2001) ){
             try{
-                final ListContainer container_1 = (ListContainer)data.getSerializableExtra("hospitalizedList");
-                final ListContainer container_2 = (ListContainer)data.getSerializableExtra("deadList");
-                hospitalizedList = container_1.getList();
-                deadList = container_2.getList();
+                final ListContainer hList = (ListContainer)data.getSerializableExtra("hospitalizedList");
+                final ListContainer dList = (ListContainer)data.getSerializableExtra("deadList");
+                hospitalizedList = hList.getList();
+                deadList = dList.getList();
             }catch(final Exception ex){}               
         }
     }
@@ -350,13 +350,13 @@ public class News extends Activity implements View.OnClickListener{
 	                fightAction.putExtra("action", action);
 	                fightAction.putExtra("bountyAmount", 0);
 	                
-	                final ListContainer c1 = new ListContainer();
-	                c1.setList(hospitalizedList);
-	                final ListContainer c2 = new ListContainer();
-	                c2.setList(deadList);
+	                final ListContainer hList = new ListContainer();
+	                hList.setList(hospitalizedList);
+	                final ListContainer dList = new ListContainer();
+	                dList.setList(deadList);
 	                
-	                fightAction.putExtra("hospitalizedList", c1);
-	                fightAction.putExtra("deadList", c2);
+	                fightAction.putExtra("hospitalizedList", hList);
+	                fightAction.putExtra("deadList", dList);
 	                
 	                startActivityForResult(fightAction, 2001);
 	            }
@@ -571,12 +571,12 @@ public class News extends Activity implements View.OnClickListener{
 		fightAction.putExtra("targetName", targetName);
 		fightAction.putExtra("action", action);
 		fightAction.putExtra("bountyAmount", bountyAmount);
-		ListContainer c1 = new ListContainer();
-		c1.setList(hospitalizedList);
-		ListContainer c2 = new ListContainer();
-		c2.setList(deadList);
-		fightAction.putExtra("hospitalizedList", c1);
-		fightAction.putExtra("deadList", c2);
+		ListContainer hList = new ListContainer();
+		hList.setList(hospitalizedList);
+		ListContainer dList = new ListContainer();
+		dList.setList(deadList);
+		fightAction.putExtra("hospitalizedList", hList);
+		fightAction.putExtra("deadList", dList);
 		
 		startActivityForResult(fightAction, 2001);
 	}

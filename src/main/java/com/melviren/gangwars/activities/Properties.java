@@ -393,9 +393,9 @@ public class Properties extends Activity implements View.OnClickListener {
 	/** Prepares and initiates the trading of the selected property.
 	 *  Example: Shows wait dialog etc. and then calls tradeProperty() method */
 	private void prepareAndTradeProperty(final PropertyInfo property, final int propertyCount, final int action) {
-		String s = (action == 1)? getString(R.string.txt_buying):getString(R.string.txt_selling);
+		String actionText = (action == 1)? getString(R.string.txt_buying):getString(R.string.txt_selling);
 		waitDialog = new ProgressDialog(this);
-	    waitDialog.setMessage (s + " " +getString(R.string.txt_property) + "...");
+	    waitDialog.setMessage (actionText + " " +getString(R.string.txt_property) + "...");
 	    waitDialog.setIndeterminate (true);
 	    waitDialog.show ();
 	 	// Set before the thread starts, so updateUI always gets a property even when the trade

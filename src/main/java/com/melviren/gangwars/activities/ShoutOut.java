@@ -106,20 +106,20 @@ public class ShoutOut extends Activity implements View.OnClickListener {
         
         //Set Ads if necessary at Footer and correct its height on the list
 		try {
-			RelativeLayout.LayoutParams mywallParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+			RelativeLayout.LayoutParams shoutOutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			
 			// Ads show only when the ad level is above this screen's setting; the 47 bottom margin
 			// keeps the message list clear of the ad, and the 23 top margin applies in both cases.
 			if(Settings.ADS_LEVEL > AdsConfiguration.getShoutOutConfig()) {
 				findViewById(R.id.AdMob_ShoutOut).setVisibility(View.VISIBLE);
-				mywallParams.setMargins(0, 23, 0, 47);
+				shoutOutParams.setMargins(0, 23, 0, 47);
 			}
 			else {
 				findViewById(R.id.AdMob_ShoutOut).setVisibility(View.GONE);
-				mywallParams.setMargins(0, 23, 0, 0);
+				shoutOutParams.setMargins(0, 23, 0, 0);
 			}
 			
-			findViewById(R.id.scrollMessages).setLayoutParams(mywallParams);
+			findViewById(R.id.scrollMessages).setLayoutParams(shoutOutParams);
 		}
 		catch(Exception ex) {
 			//Do Nothing

@@ -427,11 +427,11 @@ public class Weapons extends Activity implements View.OnClickListener {
 
 	private void prepareAndTradeWeapon(final WeaponInfo weapon,
 			final int weaponCount, final int action) {
-		String s = (action == 1) ? getString(R.string.txt_buying)
+		String actionText = (action == 1) ? getString(R.string.txt_buying)
 				: getString(R.string.txt_selling);
 
 		this.waitDialog = new ProgressDialog(Weapons.this);
-		waitDialog.setMessage(s + " " + getString(R.string.txt_weapons)
+		waitDialog.setMessage(actionText + " " + getString(R.string.txt_weapons)
 				+ "...");
 		waitDialog.setIndeterminate(true);
 		waitDialog.show();
@@ -516,18 +516,17 @@ public class Weapons extends Activity implements View.OnClickListener {
 			waitDialog.dismiss();
 
 		updateUserStats();
-		String temp;
+		String actionText;
 
 		if (!tradeResult.equals("success")) {
-			temp = "";
 			if (action == 1) {
-				temp = getString(R.string.txt_buy);
+				actionText = getString(R.string.txt_buy);
 			} else {
 				// Any action other than 1 is described as a sale.
-				temp = getString(R.string.txt_sell);
+				actionText = getString(R.string.txt_sell);
 			}
 
-			String message = getString(R.string.msg_unable_weapon, temp, temp);
+			String message = getString(R.string.msg_unable_weapon, actionText, actionText);
 
 			AlertDialog.Builder failureDialog = new AlertDialog.Builder(this)
 					.setTitle("GangWars").setMessage(message).setPositiveButton(
@@ -539,9 +538,9 @@ public class Weapons extends Activity implements View.OnClickListener {
 			((TextView) findViewById((int) (1050L + weapon
 					.getId()))).setText("" + weapon.getCount());
 
-			String temp2 = Methods.getFormattedCash(CoreConstants.GANG_INFO
+			String cash = Methods.getFormattedCash(CoreConstants.GANG_INFO
 					.getCashInHand());
-			((TextView) findViewById(R.id.txtCash)).setText(temp2);
+			((TextView) findViewById(R.id.txtCash)).setText(cash);
 		}
 	}
 
